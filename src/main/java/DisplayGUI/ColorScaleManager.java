@@ -157,7 +157,7 @@ public class ColorScaleManager
     // The greedy title group takes everything up to the last "LOG=" on the line. The label group
     // in q likewise runs to the last "RED=". Lines that match neither pattern are ignored.
     p = Pattern.compile("%COLORSCALE TITLE=(.*)LOG=(\\d+)GRAD=(\\d+)");
-    q = Pattern.compile("VALUE=([\\d\\.-]+)LABEL=(.*)RED=(\\d+)GREEN=(\\d+)BLUE=(\\d+)");
+    q = Pattern.compile("VALUE=([\\d\\.Ee+-]+)LABEL=(.*)RED=(\\d+)GREEN=(\\d+)BLUE=(\\d+)");
 
     nonDefaultMap=new HashMap();
 

@@ -82,8 +82,8 @@ public class RxThresholdData
     String thisID=null;
 
     /**
-     * thisID and thisMUR carry state from line to line and across files. Only closing tags clear
-     * them.
+     * thisID and thisMUR carry state from line to line and across files. Closing tags and
+     * clearParams clear them.
      */
     String thisMUR=null;
     
@@ -104,6 +104,8 @@ public class RxThresholdData
     murMap=new HashMap();
     snMap=new HashMap();
     xmlfile=null;
+    thisID=null;
+    thisMUR=null;
   }
 
   public void refresh(){
@@ -111,6 +113,7 @@ public class RxThresholdData
     // Maps are emptied first, so after any early return lookups find nothing and errorString
     // explains why.
     this.clearParams();
+    errorString=null;
 
     // check for the top-level file from which we may obtain lists of referenced files
     String xmlfilename=System.getProperty("SCTDAQ_ROD_CONFIGURATION_PATH",null);
