@@ -153,6 +153,7 @@ public class ColorScaleManager
     String       red;
     String       blue;
     String       green;
+    BufferedReader reader = null;
     
     // The greedy title group takes everything up to the last "LOG=" on the line. The label group
     // in q likewise runs to the last "RED=". Lines that match neither pattern are ignored.
@@ -168,7 +169,7 @@ public class ColorScaleManager
 
       if(  !prefsFile.exists() ) return;
       
-      BufferedReader reader = new BufferedReader(new FileReader(prefsFile));
+      reader = new BufferedReader(new FileReader(prefsFile));
 
       while( (line = reader.readLine()) != null ){
 
@@ -212,7 +213,8 @@ public class ColorScaleManager
             blue  = line.substring(m2.start(5), m2.end(5));
             
             // A bad number or a color component outside 0..255 throws here. That ends the whole
-            // read in the catch below, and only the scales completed before it are kept.
+            // read in the catch below, which closes the file, and only the scales completed before
+            // it are kept.
             scale.add(Double.parseDouble(value),
                       new Color(Integer.parseInt(red),
                                 Integer.parseInt(green),
@@ -241,6 +243,7 @@ public class ColorScaleManager
     } catch (Exception e) {
       System.err.println("SctGUI::ColorScaleManager: Failed to read persisted "+
                          "color scales: "+e.toString());
+      try { if(  reader!=null ) reader.close(); } catch (Exception e2) {}
     }
 
     if(  count>0 ) System.out.println("SctGUI::ColorScaleManager: Imported "+count+
@@ -675,6 +678,9 @@ public class ColorScaleManager
       if(  !(chdbIndex==-1 || runIndex==-1) ){
         switch( runIndex ){
         case 3:
+          if(  dcsIndex == -1 ){
+            return null;
+          }
           return TestDataInfo.dcsOptions[dcsIndex];
         default:
           return TestDataInfo.testParameters[chdbIndex][runIndex];
@@ -683,6 +689,9 @@ public class ColorScaleManager
       return null;
     case 6:
       // In this category the run index itself selects the DCS option.
+      if(  runIndex == -1 ){
+        return null;
+      }
       return TestDataInfo.dcsOptions[runIndex];
     case 7:
       switch(runIndex){

@@ -266,6 +266,7 @@ public class RxThresholdData
             if (DEBUG) System.out.println("line>"+line);
             checkLine(line,gp);
           }
+          br.close();
         } else {
           System.err.println("Referenced file "+gp.getAbsolutePath()+" does not exist.");
           errorString=xmlfile.getName()+" references file "+gp.getAbsolutePath()+" which does not exist.";
@@ -377,6 +378,8 @@ public class RxThresholdData
        int nfiles=0;
        int nmurs=0;
        int nlines=0;
+       // An error left by refresh does not stop the update.
+       errorString=null;
 
        Set filesToUpdate = new HashSet();
 
@@ -409,7 +412,7 @@ public class RxThresholdData
    // go through the files
 
    Iterator fit=filesToUpdate.iterator();
-   while (fit.hasNext()) {
+   while (fit.hasNext() && errorString==null) {
        nfiles++;
          File gp=(File)fit.next();
          String gpapath="";
@@ -452,8 +455,8 @@ public class RxThresholdData
              if (matcher.matches())
                {
                  thisMUR=line.substring(matcher.start(1),matcher.end(1));
-                 // An unknown MUR sets errorString, which stops reading this file and ends
-                 // updating at the next file.
+                 // An unknown MUR sets errorString, which ends the updates: the rest of this file
+                 // is copied unchanged and no later file is processed.
                  if (murMap.containsKey(thisMUR)) {
                    mi2=(MURInfo)murMap.get(thisMUR);
                    nmurs++;
@@ -505,6 +508,10 @@ public class RxThresholdData
                   }
                 }
                 bw.write(line); bw.newLine();
+           }
+           // After an error the line that stopped the update and all that follow are kept.
+           if (errorString!=null) {
+             do { bw.write(line); bw.newLine(); } while ( (line=br.readLine())!=null );
            }
 
          br.close();

@@ -4,13 +4,13 @@ import ProdDatabase.SCTDBInfo;
 
 public class makeReferenceFiles implements SCTDBInfo {		    
     public static void main (String[] args) {
-	// With no argument the program exits with status 0.
+	// With no argument the program exits with status 1.
 	if(args.length==0){
 	    System.err.println("Requires target directory as first argument.");
-	    System.exit(0);
+	    System.exit(1);
 	}
 	String outdir=args[0];
-	// Any exception ends the whole run, and only its message is printed.
+	// Any exception ends the whole run with its stack trace and status 1.
 	try{
 	for(int ind = 0;ind<sctdaqNormalTestNames.length;ind++){
 	    // Every index not listed here writes a warm and a cold file for each of the four barrels.
@@ -25,7 +25,7 @@ public class makeReferenceFiles implements SCTDBInfo {
 	    }
 	}
 	System.out.println("Completed.");
-	}catch(Exception e){System.err.println(e.toString());}
+	}catch(Exception e){e.printStackTrace();System.exit(1);}
     }
 	
 }

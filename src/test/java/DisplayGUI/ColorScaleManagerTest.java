@@ -71,6 +71,8 @@ public class ColorScaleManagerTest
     assertNull(title(3, 2, -1, 0, 1));
     assertNull(title(3, 2, 3, -1, 0));
     assertNull(title(7, 2, 2, -1, 0));
+    assertNull(title(5, 5, 3, -1, 0));
+    assertNull(title(6, 0, -1, -1, 0));
   }
 
   @Test public void customisedLogScaleComesBackAfterRefresh() throws Exception

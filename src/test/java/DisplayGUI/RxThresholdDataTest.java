@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -162,5 +164,36 @@ public class RxThresholdDataTest
     assertTrue(text(mur5).contains("<stream0 threshold=\"0x46\"/>"));
     assertEquals(topText, text(top));
     assertFalse(new File(tmp.getRoot(), "rod_original.xml").exists());
+  }
+
+  @Test public void updateAfterARefreshThatMissedAFileWritesTheFilesItFound() throws Exception
+  {
+    mur5.delete();
+    rx.refresh();
+    assertTrue(rx.getErrorString().startsWith("rod.xml references file "));
+    Vector rows = new Vector();
+    rows.add(new Vector());
+    rows.add(row(top, 1, "3", "1", "0x45", "20220040200021", 4));
+    assertTrue(update(rows, 0).startsWith("Updated 1 lines"));
+    assertTrue(text(top).contains("<stream1 threshold=\"0x45\"/>"));
+  }
+
+  @Test public void aMURMissingFromTheMapStopsTheUpdateAndLosesNoLine() throws Exception
+  {
+    // the commented-out MUR goes into the file that is rewritten first
+    File first = (File)new HashSet(Arrays.asList(top, mur5)).iterator().next();
+    File second = first == top ? mur5 : top;
+    Files.write(first.toPath(), Arrays.asList("<!--", "<MUR fibre=\"1\" id=\"8\">", "-->"),
+                StandardOpenOption.APPEND);
+    String secondText = text(second);
+    rx.refresh();
+    Vector rows = new Vector();
+    rows.add(new Vector());
+    rows.add(row(top, 1, "3", "1", "0x45", "20220040200021", 4));
+    rows.add(row(mur5, 0, "5", "2", "0x60", "20220040200032", 16));
+    update(rows, 0);
+    assertTrue(rx.getErrorString().startsWith("Found unrecognised MUR 8 in "));
+    assertTrue(text(first).endsWith("<MUR fibre=\"1\" id=\"8\">\n-->\n"));
+    assertEquals(secondText, text(second));
   }
 }
