@@ -129,7 +129,7 @@ public class RxThresholdData
     }
 
     // try to read and parse the file list.
-    getlmtFileList();
+    getXMLfileList();
   }
 
   /**
@@ -160,7 +160,7 @@ public class RxThresholdData
 
   // Parses the partition section of the top-level file, collecting the files it
   // includes, then parses each of those files in turn.
-  private void getlmtFileList() {
+  private void getXMLfileList() {
 
     // Stays 1 while inside a multi-line comment. It carries over from line to line and into the
     // referenced files.
@@ -229,15 +229,15 @@ public class RxThresholdData
         String filename=(String)xmlfileList.elementAt(i);
 
         // The href is tried as given first, then relative to the top file's directory.
-        File gp=new File(filename);
+        File murFile=new File(filename);
 
-        if (!gp.exists()) {
-          gp=new File(contextroot,filename);
+        if (!murFile.exists()) {
+          murFile=new File(contextroot,filename);
         }
 
-        if (gp.exists()){
-          if (DEBUG) System.out.println("Opening "+gp.getAbsolutePath());
-          br=new BufferedReader(new FileReader(gp));
+        if (murFile.exists()){
+          if (DEBUG) System.out.println("Opening "+murFile.getAbsolutePath());
+          br=new BufferedReader(new FileReader(murFile));
           while ( (line=br.readLine())!=null ) {
             matcher=commentPattern.matcher(line);
             if (matcher.matches()) {
@@ -264,12 +264,12 @@ public class RxThresholdData
             }
 
             if (DEBUG) System.out.println("line>"+line);
-            checkLine(line,gp);
+            checkLine(line,murFile);
           }
           br.close();
         } else {
-          System.err.println("Referenced file "+gp.getAbsolutePath()+" does not exist.");
-          errorString=xmlfile.getName()+" references file "+gp.getAbsolutePath()+" which does not exist.";
+          System.err.println("Referenced file "+murFile.getAbsolutePath()+" does not exist.");
+          errorString=xmlfile.getName()+" references file "+murFile.getAbsolutePath()+" which does not exist.";
         }
       }
       br.close();
@@ -282,24 +282,24 @@ public class RxThresholdData
   /**
       Takes a serial no and returns the mur name
   */
-  public String getMurID(String s1){
-    return (String)snMap.get(s1);
+  public String getMurID(String serialno){
+    return (String)snMap.get(serialno);
   }
 
   /**
       Takes a serial no and returns its module id within a particular mur.
   */
-  public String getModuleID(String s1){
+  public String getModuleID(String serialno){
     // first get the mur name
-    if (!snMap.containsKey(s1)) { return null; }
-    String stmp=(String)snMap.get(s1);
+    if (!snMap.containsKey(serialno)) { return null; }
+    String stmp=(String)snMap.get(serialno);
     if (!murMap.containsKey(stmp)){ return null; }
     MURInfo mi=(MURInfo)murMap.get(stmp);
-    return mi.getModuleID(s1);
+    return mi.getModuleID(serialno);
   }
 
 
-  private void checkLine(String line,File gp) {
+  private void checkLine(String line,File murFile) {
 
      if (DEBUG) System.out.println("checking line "+line);
      // Closing tags are checked first, so the state ends on the line that closes it.
@@ -327,7 +327,7 @@ public class RxThresholdData
     if (murMap.containsKey(thisMUR)) {
       mi=(MURInfo)murMap.get(thisMUR);
     } else {
-      mi=new MURInfo(thisMUR,gp);
+      mi=new MURInfo(thisMUR,murFile);
     }
 
     matcher=modulePattern.matcher(line);
@@ -356,11 +356,11 @@ public class RxThresholdData
     // it corresponds to this MUR
     if (matcher.matches() && (thisID!=null) && mi.containsModule(thisID)) {
        // now add data about this or those streams
-       String toss=line.substring(matcher.start(2),matcher.end(2));
+       String streamStr=line.substring(matcher.start(2),matcher.end(2));
        // Group 2 is only 0 or 1, so this parses and indexes a valid stream.
-       Integer iid=Integer.valueOf(toss);
-       String gods=line.substring(matcher.start(4),matcher.end(4));
-       mi.addThr(thisID,iid.intValue(),gods,false);
+       Integer stream=Integer.valueOf(streamStr);
+       String thrSettings=line.substring(matcher.start(4),matcher.end(4));
+       mi.addThr(thisID,stream.intValue(),thrSettings,false);
     }
     // ok now update the murMap
     murMap.put(thisMUR,mi);
@@ -387,22 +387,22 @@ public class RxThresholdData
        {
          Vector dat=(Vector)data.elementAt(i);
          String fname=(String)dat.elementAt(0);
-         Integer we=(Integer)dat.elementAt(1);
+         Integer stream=(Integer)dat.elementAt(1);
          String murstr=(String)dat.elementAt(2);
          String moduleid=(String)dat.elementAt(3);
          String threshstr=(String)dat.elementAt(4);
          // ignore serial no
          Integer change=(Integer)dat.elementAt(6);
-         if (DEBUG) System.out.println(fname+"-"+we.toString()+"-"+murstr+"-"+moduleid+"-"+threshstr+"-"+change);
+         if (DEBUG) System.out.println(fname+"-"+stream.toString()+"-"+murstr+"-"+moduleid+"-"+threshstr+"-"+change);
          if (murMap.containsKey(murstr)){
            if (Math.abs(change.intValue())<=minabs) {
                continue;
            }
            MURInfo mi=(MURInfo)murMap.get(murstr);
-           mi.addThr(moduleid,we,threshstr,true);
-           File gp=mi.getXMLFile();
+           mi.addThr(moduleid,stream,threshstr,true);
+           File murFile=mi.getXMLFile();
            // A set, so each file is rewritten once however many rows point at it.
-           filesToUpdate.add(gp);
+           filesToUpdate.add(murFile);
          }
          else { System.err.println("No key for MUR "+murstr); }
        }
@@ -414,38 +414,38 @@ public class RxThresholdData
    Iterator fit=filesToUpdate.iterator();
    while (fit.hasNext() && errorString==null) {
        nfiles++;
-         File gp=(File)fit.next();
-         String gpapath="";
+         File murFile=(File)fit.next();
+         String murPath="";
 
          try {
 
-         gpapath=gp.getAbsolutePath();
-         File gpreplace=null;
+         murPath=murFile.getAbsolutePath();
+         File originalFile=null;
          // now rename these files. Which makes this whole thing simpler.
-         matcher=filePattern.matcher(gpapath);
+         matcher=filePattern.matcher(murPath);
          if (matcher.matches()) {
-           String ofname=gpapath.substring(matcher.start(1),matcher.end(1));
-           String nfname=ofname+"_original"+".xml";
-           gpreplace=new File(nfname);
-           boolean result=gp.renameTo(gpreplace);
+           String rootName=murPath.substring(matcher.start(1),matcher.end(1));
+           String originalName=rootName+"_original"+".xml";
+           originalFile=new File(originalName);
+           boolean result=murFile.renameTo(originalFile);
 
            if (!result) {
-             errorString="FAILED to rename mur file from "+gpapath+" to "+nfname;
+             errorString="FAILED to rename mur file from "+murPath+" to "+originalName;
            }
            else
            {
-             System.out.println("Copied "+gpapath+" to "+nfname);
+             System.out.println("Copied "+murPath+" to "+originalName);
            }
          } else {
-           errorString="file not recognised: "+gpapath;
+           errorString="file not recognised: "+murPath;
          }
 
          // Once errorString is set, this file is not rewritten and no later file is processed.
          if (errorString==null) {
-           if (gpreplace==null) { continue; }
-           BufferedReader br=new BufferedReader(new FileReader(gpreplace));
-           BufferedWriter bw=new BufferedWriter(new FileWriter(gp));
-           System.out.println("Opening "+gp.getAbsolutePath()+" for update(s)...");
+           if (originalFile==null) { continue; }
+           BufferedReader br=new BufferedReader(new FileReader(originalFile));
+           BufferedWriter bw=new BufferedWriter(new FileWriter(murFile));
+           System.out.println("Opening "+murFile.getAbsolutePath()+" for update(s)...");
            String line;
            String serialno=null;
            MURInfo mi2=null;
@@ -461,8 +461,8 @@ public class RxThresholdData
                    mi2=(MURInfo)murMap.get(thisMUR);
                    nmurs++;
                  } else {
-                   System.err.println("Found unrecognised MUR "+thisMUR+" in "+gpapath);
-                   errorString="Found unrecognised MUR "+thisMUR+" in "+gpapath;
+                   System.err.println("Found unrecognised MUR "+thisMUR+" in "+murPath);
+                   errorString="Found unrecognised MUR "+thisMUR+" in "+murPath;
                    break;
                  }
                }
@@ -475,13 +475,12 @@ public class RxThresholdData
               if (matcher.matches())
               {
                   if (mi2==null) {
-                    System.err.println("Found channel declaration outside of MUR declaration in "+gpapath+" : "+line);
-                    errorString="Found channel declaration outside of MUR declaration in "+gpapath+" : "+line;
+                    System.err.println("Found channel declaration outside of MUR declaration in "+murPath+" : "+line);
+                    errorString="Found channel declaration outside of MUR declaration in "+murPath+" : "+line;
                     break;
                   }
                   // get the serial no
-                  String sn=mi2.getSerialno(line.substring(matcher.start(1),matcher.end(1)));
-                  serialno = sn;
+                  serialno=mi2.getSerialno(line.substring(matcher.start(1),matcher.end(1)));
                 }
                 if (line.matches(".*</channel.*")) {
                   serialno=null;
@@ -491,18 +490,18 @@ public class RxThresholdData
                 matcher=streamDataPattern.matcher(line);
                 if (matcher.matches()) {
                   if (serialno!=null) {
-                    String Xs=line.substring(matcher.start(1),matcher.end(1));
+                    String head=line.substring(matcher.start(1),matcher.end(1));
                     String streamst=line.substring(matcher.start(2),matcher.end(2));
-                    String getbackthis=line.substring(matcher.start(3),matcher.end(3));
-                    String ostmp=line.substring(matcher.start(4),matcher.end(4));
-                    String Ys=line.substring(matcher.start(5),matcher.end(5));
+                    String thresholdAttr=line.substring(matcher.start(3),matcher.end(3));
+                    String oldThr=line.substring(matcher.start(4),matcher.end(4));
+                    String tail=line.substring(matcher.start(5),matcher.end(5));
                     // now modify this!
-                    String se=mi2.getRxThrData(serialno,Integer.valueOf(streamst).intValue(),true);
-                    if (se!=null) {
-                      // E.g. <stream1 threshold="0x12" x="3"/> with se "0x20" becomes <stream1
+                    String newThr=mi2.getRxThrData(serialno,Integer.valueOf(streamst).intValue(),true);
+                    if (newThr!=null) {
+                      // E.g. <stream1 threshold="0x12" x="3"/> with newThr "0x20" becomes <stream1
                       // threshold="0x20" x="3"/>.
-                      line=Xs+streamst+getbackthis+se+Ys;
-                      System.out.println(gp.getName()+" : "+serialno+" stream "+streamst+" "+ostmp+" -> "+se);
+                      line=head+streamst+thresholdAttr+newThr+tail;
+                      System.out.println(murFile.getName()+" : "+serialno+" stream "+streamst+" "+oldThr+" -> "+newThr);
                       nlines++;
                     }
                   }
@@ -517,7 +516,7 @@ public class RxThresholdData
          br.close();
          bw.close();
 
-         System.out.println("Closed "+gp.getAbsolutePath()+" after update(s).");
+         System.out.println("Closed "+murFile.getAbsolutePath()+" after update(s).");
 
        } else break;
 
