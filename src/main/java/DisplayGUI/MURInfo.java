@@ -18,9 +18,9 @@ public class MURInfo {
   Map snMap=new HashMap(); // map of serial nums -> module ids
   boolean update;
   
-  public MURInfo(String mp,File gp) {
-    murID=mp;
-    murFile=gp;
+  public MURInfo(String id,File xmlFile) {
+    murID=id;
+    murFile=xmlFile;
     update=false;
     for(int stream=0; stream<2; stream++){
       rxThrMap[stream]=new String[6];
@@ -65,19 +65,19 @@ public class MURInfo {
     @param fileValue true if being considered as new file data. Else its old file data
 */
   public void addThr(String id,int stream,String thrSettings,boolean fileValue){
-    int dooid=-1;
+    int irealid=-1;
     try {
       Integer iid=Integer.valueOf(id);
-      dooid=iid-1;
+      irealid=iid-1;
     } catch (Exception e){}
     // -1 flags an unparsable id. Id "0" also yields -1, so it is rejected here too.
-    if (dooid==-1) { System.err.println("Invalid id in MUR "+murID); return; }
+    if (irealid==-1) { System.err.println("Invalid id in MUR "+murID); return; }
     if (fileValue) {
       // Marks the MUR as updated. The stream must be 0 or 1.
-      newRxThrMap[stream][dooid]=new String(thrSettings);
+      newRxThrMap[stream][irealid]=thrSettings;
       update=true;
     } else {
-      rxThrMap[stream][dooid]=new String(thrSettings);
+      rxThrMap[stream][irealid]=thrSettings;
     }
   }
 

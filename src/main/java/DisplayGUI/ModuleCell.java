@@ -18,7 +18,7 @@ public class ModuleCell extends Polygon
   private Double data;          // data from a read command
   private Color color;          //color of module cell, white if unset
 
-  public ModuleCell(String modSN, int sctComponent, int row, int modPos,int mur,int mud, int[] xpoints, int[] ypoints, int num)
+  public ModuleCell(String modSN, int sctComponent, int row, int modPos,int mur,int group, int[] xpoints, int[] ypoints, int num)
   {
 	super(xpoints,ypoints,num);
 
@@ -27,7 +27,7 @@ public class ModuleCell extends Polygon
     MUR=mur;
     this.sctComponent=sctComponent;
     this.row=row;
-    moduleGroup=mud;
+    moduleGroup=group;
     data=null;
     color=Color.white;
   }
