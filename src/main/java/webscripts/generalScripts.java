@@ -135,7 +135,7 @@ public class generalScripts {
 	};
 	
 	// One pass per assembly 0 to 3, written as barrels 3 to 6.
-	for(int ii0=0;ii0<4;ii0++){
+	for(int assembly=0;assembly<4;assembly++){
 	    Set snDone = new HashSet();
 	    Vector data = new Vector();  // save lines as read but add defects at end
 	    String weatherLabel= warm?"warm":"cold";
@@ -159,7 +159,7 @@ public class generalScripts {
 	    
 	    req.append(" FROM "+SCTDBInfo.sctdaqDBTableNames[index]+",tests,sct_tstdcsinfo,SCT_TSTDAQINFO");
 	    req.append(" WHERE tests.TEST_name = '"+SCTDBInfo.sctdaqDBTestNames[index]+"'");
-	    req.append(" AND tests.ser_no IN (SELECT ser_no FROM assm_items WHERE assm_ser_no="+SCTInfo.SCTSerialNumbers[ii0]+")");
+	    req.append(" AND tests.ser_no IN (SELECT ser_no FROM assm_items WHERE assm_ser_no="+SCTInfo.SCTSerialNumbers[assembly]+")");
 	    req.append(" AND tests.TEST_no = "+SCTDBInfo.sctdaqDBTableNames[index]+".TEST_no");
 	    req.append(" AND SCT_TSTDAQINFO.version NOT LIKE 'SctRodDaq%' AND SCT_TSTDAQINFO.test_no=tests.TEST_no");
 	    if (warm){ req.append(" AND sct_tstdcsinfo.t0>10 AND sct_tstdcsinfo.TEST_no=tests.TEST_no");}
@@ -167,7 +167,7 @@ public class generalScripts {
 	    req.append(" ORDER BY tests.ser_no,tests.TEST_date DESC,tests.TEST_no DESC");
 	   
 	    BufferedWriter out=null;
-	    int barrel=ii0+3;
+	    int barrel=assembly+3;
 	    String barrelLabel = "_Barrel"+Integer.toString(barrel);
 
 	    String outfile = barrelLabel;
@@ -180,7 +180,7 @@ public class generalScripts {
 	    ResultSet res = st.executeQuery(req.toString());
 	    StringBuffer testno_list = new StringBuffer(); // keep list of test numbers to check defects
 	    
-	    String snum,rn,scan,scans,sn,ts,loc,val1,val2,testno,runScan;
+	    String rn,scan,sn,ts,loc,val1,val2,testno,runScan;
 	    int i1,i2;
 	    int dbi=0; double dval1,dval2;
 	    StringBuffer sb1,sb2;
@@ -210,7 +210,7 @@ public class generalScripts {
 			// For example, an Idet of 0.0012 is written as "1.2".
 			if(i1==1) { // Idet is scaled by 1000
 			    dval1=Double.valueOf(res.getString(dbi++)).doubleValue()*1000.;
-			    sb1.append(dc.format(dval1)+"");
+			    sb1.append(dc.format(dval1));
 			}else {sb1.append(res.getString(dbi++));} // any other DCS item leave alone
 		    }
 		    sb2 = new StringBuffer("DATA=");
@@ -245,7 +245,7 @@ public class generalScripts {
 	    }
 	    st.close();	   
 	    Map tn2n_def = new HashMap();
-	    Map tn2list_sna = new HashMap();
+	    Map tn2list_chan = new HashMap();
 	    
 	    // Skipped when nothing was kept, which also avoids an empty IN list.
 	    if(data.size()>0){
@@ -274,8 +274,8 @@ public class generalScripts {
 		    chan_min = Integer.valueOf(chan_1st).intValue();
 		    chan_max = Integer.valueOf(chan_last).intValue();
 		    Map list_def;
-		    if(tn2list_sna.containsKey(defts)){
-			list_def = (Map)tn2list_sna.get(defts);
+		    if(tn2list_chan.containsKey(defts)){
+			list_def = (Map)tn2list_chan.get(defts);
 		    }else{
 			list_def = new HashMap();
 		    }
@@ -286,7 +286,7 @@ public class generalScripts {
 			    list_def.put(new Integer(i1),"1");
 			}
 		    }
-		    tn2list_sna.put(defts,list_def);
+		    tn2list_chan.put(defts,list_def);
 		}
 		defSt.close();
 	    }
@@ -295,18 +295,17 @@ public class generalScripts {
 		 String val = (String)data.elementAt(cur_ind);
 		Matcher m_run = pdef.matcher(val);
 		if(m_run.matches()){
-		    snum = val.substring(m_run.start(1),m_run.end(1));
-		    scans = val.substring(m_run.start(2),m_run.end(2));
-		    // Here scan holds the test number and rn holds the LOC..DATE tail.
-		    scan = val.substring(m_run.start(3),m_run.end(3));
-		    rn = val.substring(m_run.start(4),m_run.end(4));
+		    String head = val.substring(m_run.start(1),m_run.end(1));
+		    String cfactors = val.substring(m_run.start(2),m_run.end(2));
+		    testno = val.substring(m_run.start(3),m_run.end(3));
+		    String tail = val.substring(m_run.start(4),m_run.end(4));
 		    val1="0";val2="0";
-		    if(tn2n_def.containsKey(scan)){val1=((Integer)tn2n_def.get(scan)).toString();}
-		    if(tn2list_sna.containsKey(scan)){val2=Integer.toString( ((Map)tn2list_sna.get(scan)).keySet().size() );}
+		    if(tn2n_def.containsKey(testno)){val1=((Integer)tn2n_def.get(testno)).toString();}
+		    if(tn2list_chan.containsKey(testno)){val2=Integer.toString( ((Map)tn2list_chan.get(testno)).keySet().size() );}
 		    
 		    // For example, 3 defect rows over 10 channels become "DEF=3*10"; a test with no
 		    // defects gets "DEF=0*0".
-		    val=snum+"DEF="+val1+"*"+val2+scans+scan+rn;
+		    val=head+"DEF="+val1+"*"+val2+cfactors+testno+tail;
 		}else{System.out.println("**ERROR cant match line "+val);}
 		
 		// The file is opened only for the first line, so a barrel with no matching tests gets no
